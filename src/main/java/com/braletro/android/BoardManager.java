@@ -3,7 +3,7 @@ package com.braletro.android;
 import android.content.Context;
 import android.view.TextureView;
 
-import com.braletro.android.platform.BraletroApi7Impl;
+import com.braletro.android.platform.BraletroApiImpl;
 import com.braletro.android.platform.SystemProp;
 import com.braletro.android.platform.iface.CaptureCallBack;
 import com.braletro.android.platform.iface.IBraletroManager;
@@ -46,9 +46,9 @@ public class BoardManager implements IBraletroManager {
     public void init(Context context) {
         if(api==null) {
             if (SystemProp.isOwner()) {
-                api = new BraletroApi7Impl(context);
+                api = new BraletroApiImpl(context);
             } else {
-                api = new BraletroApi7Impl(context);
+                api = new BraletroApiImpl(context);
             }
 
         }
@@ -147,7 +147,7 @@ public class BoardManager implements IBraletroManager {
 
     @Override
     public String getEthMac() {
-        return null;
+        return api.getEthMac();
     }
 
     /**

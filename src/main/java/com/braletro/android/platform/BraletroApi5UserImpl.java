@@ -428,7 +428,7 @@ public class BraletroApi5UserImpl implements IBraletroManager {
 
     @Override
     public void setWatchDog(boolean enable, int timer) {
-
+        setWatchDog(enable, timer, false);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class BraletroApi618Impl implements IBraletroManager {
 
     @Override
     public void setWatchDog(boolean enable, int timer) {
-
+        setWatchDog(enable, timer, false);
     }
 
     @SuppressLint("HandlerLeak")

@@ -190,7 +190,7 @@ public class BraletroApiAidlImpl implements IBraletroManager {
 
     @Override
     public void setWatchDog(boolean enable, int timer) {
-
+        setWatchDog(enable, timer, false);
     }
 
     public void setWatchDog(boolean enable, int timer, boolean autofeed) {

@@ -152,7 +152,7 @@ public class BraletroApiImpl implements IBraletroManager {
                 AlarmManager am= (AlarmManager)mcontext.getSystemService(Context.ALARM_SERVICE);
                 Intent intent = mcontext.getPackageManager().getLaunchIntentForPackage(pkgname);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(mcontext, 0, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(mcontext, 0, intent, 0);
                 count+=5;
                 am.cancel(pendingIntent);
                 if(enalbe)
@@ -167,6 +167,7 @@ public class BraletroApiImpl implements IBraletroManager {
     private void registerEvent(){
         IntentFilter filter=new IntentFilter();
         filter.addAction(Intent_android_hw_watchdog);
+        filter.addAction(Intent_android_app_watchdog);
         mcontext.registerReceiver(mReceiver,filter);
     }
     private void unRegisterEvent(){
@@ -192,6 +193,7 @@ public class BraletroApiImpl implements IBraletroManager {
                 setHWwatchdog(true, timer + 2);
                 Message mess = new Message();
                 mess.arg1 = timer;
+                mess.arg2 = msg.arg2;
                 mess.what = 1111;
                 if (mess.arg2 == 1)
                     mhandler.sendMessageDelayed(mess, timer * 1000);
@@ -225,7 +227,7 @@ public class BraletroApiImpl implements IBraletroManager {
         intent1.putExtra("enable",enable);
         intent1.putExtra("pkgname",pkgname);
         intent1.putExtra("count",timesec);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mcontext, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mcontext, 0, intent, 0);
         PendingIntent pendingIntent1=PendingIntent.getBroadcast(mcontext,0,intent1,0);
         am.cancel(pendingIntent);
         am.cancel(pendingIntent1);
@@ -447,7 +449,7 @@ public class BraletroApiImpl implements IBraletroManager {
 
     @Override
     public void setWatchDog(boolean enable, int timer) {
-
+        setWatchDog(enable, timer, false);
     }
 
     @Override
@@ -522,7 +524,7 @@ public class BraletroApiImpl implements IBraletroManager {
 
     @Override
     public String getEthMac() {
-        return null;
+        return getEthMacAddr();
     }
 
     public int getScreenWidth(){

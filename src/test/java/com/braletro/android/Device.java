@@ -1,0 +1,48 @@
+package com.braletro.android;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import org.robolectric.shadows.ShadowBuild;
+
+/**
+ * Test helper: the board as the stand-ins in stubs/device play it, and a fresh BoardManager.
+ */
+public class Device {
+    public static final File LOG = new File(System.getenv("BOARD_DEVICE_LOG"));
+
+    /** An F66 board with an empty device log, and a BoardManager that init builds anew. */
+    public static void reset() throws Exception {
+        assertTrue("stubs/device must come first on PATH", System.getenv("PATH").startsWith(new File("stubs/device").getAbsolutePath()));
+        ShadowBuild.setModel("F66");
+        Files.deleteIfExists(LOG.toPath());
+        Field api = BoardManager.class.getDeclaredField("api");
+        api.setAccessible(true);
+        api.set(BoardManager.getInstance(), null);
+    }
+
+    public static String log() throws IOException {
+        return LOG.exists() ? new String(Files.readAllBytes(LOG.toPath())) : "";
+    }
+
+    /** Waits up to five seconds for the device log to hold the line. */
+    public static void awaitLine(String line) throws Exception {
+        for (int i = 0; i < 100 && !log().contains(line + "\n"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("device log lacks [" + line + "]:\n" + log(), log().contains(line + "\n"));
+    }
+
+    /** Makes a FIFO at root/dev/name, the serial line that the SerialPortUtils stand-in opens. */
+    public static File fifo(File root, String name) throws Exception {
+        File node = new File(root, "dev/" + name);
+        node.getParentFile().mkdirs();
+        assertTrue(new ProcessBuilder("mkfifo", node.getPath()).start().waitFor() == 0);
+        System.setProperty("vcoo.device.root", root.getPath());
+        return node;
+    }
+}
