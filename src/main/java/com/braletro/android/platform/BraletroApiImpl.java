@@ -24,6 +24,7 @@ import com.braletro.android.platform.iface.CaptureCallBack;
 import com.braletro.android.platform.iface.IBraletroManager;
 import com.braletro.android.platform.proxy.GpioProxy;
 import com.braletro.android.platform.stream.RtspPlayer;
+import com.braletro.android.update.SystemPatchUtil;
 import com.braletro.android.utils.PackageUtil;
 import com.braletro.android.utils.ShellUtil;
 import com.braletro.android.utils.StorageUtil;
@@ -45,6 +46,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 
+import bid.vcoo.plat.I2Cdm;
+
 public class BraletroApiImpl implements IBraletroManager {
     public static BraletroApiImpl sIntance=null;
     static final String TAG= BraletroApiImpl.class.getName();
@@ -59,10 +62,12 @@ public class BraletroApiImpl implements IBraletroManager {
     static final String Intent_android_app_watchdog="android.intent.action.appwatchdog";
     private GpioProxy gpioProxy;
     private RtspPlayer rtspPlayer;
+    private SystemPatchUtil systemPatchUtil;
 
     private Context mcontext;
     public BraletroApiImpl(Context context) {
         this.mcontext = context;
+        this.systemPatchUtil = new SystemPatchUtil(context);
         this.gpioProxy =new GpioProxy();
         this.registerEvent();
     }
@@ -245,18 +250,20 @@ public class BraletroApiImpl implements IBraletroManager {
     }
     @Override
     public void patchFromFile(String path){
+        systemPatchUtil.patch(path);
     }
     @Override
     public void updateFromFile(String path){
+        systemPatchUtil.updateimg(path);
     }
 
     @Override
     public void updateBootLogo(String path){
-
+        systemPatchUtil.updateBootLogo(path);
     }
     @Override
     public void updateScreenConfig(String path){
-
+        I2Cdm.set_cfg_file(path);
     }
     /**
      * 设置ETH静态IP

@@ -118,7 +118,10 @@ public class SystemPatchUtil {
                 try {
 
                     if (!filepath.contains("zip")) return;
-                    CopyResource(filepath, "/sdcard/download/bootanimation.zip");
+                    if (filepath.contains("/assets"))
+                        CopyResource(filepath, "/sdcard/download/bootanimation.zip");
+                    else
+                        ShellUtil.execCommand("cp -rf " + filepath + " /sdcard/download/bootanimation.zip", false);
 
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -2,6 +2,15 @@ package com.braletro.android.update;
 
 import android.content.Context;
 
+import com.braletro.android.utils.FileUtil;
+import com.braletro.android.utils.PackageUtil;
+import com.braletro.android.utils.ShellUtil;
+
+import java.io.File;
+import java.util.Arrays;
+
+import bid.vcoo.plat.I2Cdm;
+
 public class UsbUpdate {
 
     private Context mContext;
@@ -41,7 +50,42 @@ public class UsbUpdate {
 
         @Override
         public void onMounted(String path) {
+            if (path == null) return;
+            SystemPatchUtil patchUtil = new SystemPatchUtil(mContext);
 
+            File[] updates = new File(path, UPDATE_OTA).listFiles();
+            if (updates != null) {
+                for (File update : updates) {
+                    if (update.getName().endsWith(".img")) {
+                        patchUtil.updateimg(update.getPath());
+                    } else if (update.getName().endsWith(".zip")) {
+                        patchUtil.patch(update.getPath());
+                    }
+                }
+            }
+
+            if (new File(path, PANEL_CFG).exists()) {
+                I2Cdm.set_cfg_file(new File(path, PANEL_CFG).getPath());
+            } else if (new File(path, PANEL_CFG2).exists()) {
+                I2Cdm.set_cfg_file(new File(path, PANEL_CFG2).getPath());
+            }
+
+            if (new File(path, UPDATE_SHELL).exists()) {
+                patchUtil.excute(new File(path, UPDATE_SHELL).getPath());
+            }
+
+            if (new File(path, UPDATE_BOOTANI).exists()) {
+                patchUtil.updateBootLogo(new File(path, UPDATE_BOOTANI).getPath());
+            }
+
+            if (new File(path, UPDATE_BOOTANI_OFF).exists()) {
+                ShellUtil.execCommand(Arrays.asList("mount -o remount -o rw /system",
+                        "rm /system/media/bootanimation.zip"), true);
+            }
+
+            if (new File(path, UPDATE_AUTOSTART).exists()) {
+                PackageUtil.startApp(mContext, FileUtil.Read4File(new File(path, UPDATE_AUTOSTART).getPath()).trim());
+            }
         }
 
     };
