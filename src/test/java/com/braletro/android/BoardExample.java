@@ -1,6 +1,8 @@
 package com.braletro.android;
 
 import android.app.Application;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -8,10 +10,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
 
+import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import ipcamera.RtspCamera;
 
 /**
  * What an app does with the library, on an F66 board played by Robolectric and stubs/device:
@@ -42,6 +48,18 @@ public class BoardExample {
         board.uartSend("hello board".getBytes());
         System.out.println("uart received: " + received.poll(5, TimeUnit.SECONDS));
         board.closeUart();
+
+        RtspCamera camera = new RtspCamera(Arrays.asList(RtspTest.nal(0x67, 12), RtspTest.nal(0x65, 3000)));
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        TextureView view = new TextureView(app);
+        view.setSurfaceTexture(new SurfaceTexture(0));
+        BlockingQueue<Integer> frames = new ArrayBlockingQueue<>(4);
+        board.initRtspPlayer(view);
+        board.setRtspUrl(camera.url());
+        board.setRtspCodecCallBack((frame, size) -> frames.add(size));
+        board.startRtsp();
+        System.out.println("rtsp frames: " + frames.poll(5, TimeUnit.SECONDS) + " and " + frames.poll(5, TimeUnit.SECONDS) + " bytes");
+        board.stopRtsp();
 
         System.out.println("broadcasts sent: " + org.robolectric.Shadows.shadowOf(app).getBroadcastIntents());
         System.out.print("device log:\n" + Device.log());
