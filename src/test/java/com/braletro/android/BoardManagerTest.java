@@ -100,7 +100,7 @@ public class BoardManagerTest {
     public void powerCallsReachTheBoard() throws Exception {
         board.shutdown();
         board.reboot();
-        assertEquals("reboot: -p\nreboot:\n", Device.log());
+        assertEquals("sh: reboot -p\nreboot: -p\nsh: reboot\nreboot:\n", Device.log());
         board.sleep();
         assertEquals("com.vcoo.control.screen", lastBroadcast().getAction());
         assertEquals(0, lastBroadcast().getIntExtra("on", -1));
@@ -154,7 +154,8 @@ public class BoardManagerTest {
         board.getKernelLog("/sdcard/kernel.log");
         board.getSystemLog(system.getPath());
         assertEquals("su: cat /proc/kmsg > '/sdcard/kernel.log'\n"
-                + "logcat: -d -v time -f " + system.getPath() + "\nlogcat: -c\n", Device.log());
+                + "sh: logcat -d -v time -f '" + system.getPath() + "'\nlogcat: -d -v time -f " + system.getPath()
+                + "\nsh: logcat -c\nlogcat: -c\n", Device.log());
         assertTrue(system.length() > 0);
     }
 

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
@@ -15,7 +16,7 @@ import org.robolectric.shadows.ShadowBuild;
 public class Device {
     public static final File LOG = new File(System.getenv("BOARD_DEVICE_LOG"));
 
-    /** An F66 board with an empty device log, and a BoardManager that init builds anew. */
+    /** An F66 board with an empty device log, and BoardManager built anew on this test's app. */
     public static void reset() throws Exception {
         assertTrue("stubs/device must come first on PATH", System.getenv("PATH").startsWith(new File("stubs/device").getAbsolutePath()));
         ShadowBuild.setModel("F66");
@@ -23,6 +24,7 @@ public class Device {
         Field api = BoardManager.class.getDeclaredField("api");
         api.setAccessible(true);
         api.set(BoardManager.getInstance(), null);
+        BoardManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     public static String log() throws IOException {

@@ -30,7 +30,7 @@ import java.util.List;
 public class CameraViewTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    static void addCameras() {
+    public static void addCameras() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera.CameraInfo front = new Camera.CameraInfo();

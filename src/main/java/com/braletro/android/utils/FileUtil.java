@@ -3,9 +3,13 @@ package com.braletro.android.utils;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Reads and writes small text nodes, such as sysfs files.
@@ -23,6 +27,21 @@ public class FileUtil {
 
     public static void Write2File(String path, int value) {
         Write2File(path, String.valueOf(value));
+    }
+
+    /**
+     * Copies a class path resource, such as "/assets/x", to path, making the target's folder.
+     */
+    public void copyResource(String resource, String path) throws IOException {
+        File target = new File(path);
+        target.getParentFile().mkdirs();
+        try (InputStream in = getClass().getResourceAsStream(resource); OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        }
     }
 
     /**

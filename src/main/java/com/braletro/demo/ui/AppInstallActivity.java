@@ -11,16 +11,16 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.hengyi.baseandroidcore.http.callback.FileCallBack;
+import com.braletro.android.utils.FileUtil;
+import com.braletro.android.utils.ShellUtil;
 import com.braletro.android.utils.ThreadPoolUtil;
+import com.braletro.android.utils.ZipUtil;
 import com.braletro.demo.App;
 import com.braletro.demo.R;
 import com.braletro.demo.ui.base.BaseActivity;
 import com.braletro.demo.utils.CommonUtil;
 import com.braletro.demo.utils.DownloadUtil;
-import com.braletro.demo.utils.FileUtil;
 import com.braletro.demo.utils.SharedPrefUtils;
-import com.braletro.demo.utils.ShellUtil;
-import com.braletro.demo.utils.ZipUtil;
 
 import java.io.File;
 
@@ -51,7 +51,7 @@ public class AppInstallActivity extends BaseActivity {
                 ThreadPoolUtil.execute(() -> ShellUtil.execCommand("echo 111 > /sys/devices/F666-wiegandOut.29/wiegand26", false));
             }
         });
-        findViewById(R.id.F66TestWG26).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.F66TestWG34).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Toast to = Toast.makeText(AppInstallActivity.this, "wg 34 发送卡号 111", Toast.LENGTH_SHORT);
@@ -195,7 +195,7 @@ public class AppInstallActivity extends BaseActivity {
     }
 
     private void installMediaApp() {
-        String url = "http://203.0.113.17/profile/apps/com.braletro.faces.t.apk";
+        String url = SharedPrefUtils.getString(this, "mediaAppUrl", "http://203.0.113.17/profile/apps/com.braletro.faces.t.apk");
         CommonUtil.showProgressDialog(this, "准备下载", "下载中");
         DownloadUtil.okDownLoadAsync(url, new FileCallBack(downloadDir, DownloadUtil.getUrlName(url)) {
 

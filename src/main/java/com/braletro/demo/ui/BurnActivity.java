@@ -10,12 +10,12 @@ import android.widget.FrameLayout;
 
 import com.quavovik.cameraview.camera.CameraView;
 import com.braletro.android.BoardManager;
+import com.braletro.android.utils.ThreadPoolUtil;
 import com.braletro.demo.App;
 import com.braletro.demo.R;
 import com.braletro.demo.ui.base.CameraActivity;
 import com.braletro.demo.ui.view.MediaViewWidget;
 import com.braletro.demo.utils.SharedPrefUtils;
-import com.braletro.demo.utils.ThreadPoolUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
