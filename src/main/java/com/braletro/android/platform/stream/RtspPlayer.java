@@ -78,6 +78,7 @@ public class RtspPlayer {
     private void play() {
         MediaCodec decoder = null;
         try {
+            session = null;
             Uri uri = Uri.parse(url);
             socket = new Socket(uri.getHost(), uri.getPort() == -1 ? 554 : uri.getPort());
             out = socket.getOutputStream();
