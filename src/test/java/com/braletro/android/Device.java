@@ -6,9 +6,11 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Test helper: the board as the stand-ins in stubs/device play it, and a fresh BoardManager.
@@ -16,10 +18,16 @@ import org.robolectric.shadows.ShadowBuild;
 public class Device {
     public static final File LOG = new File(System.getenv("BOARD_DEVICE_LOG"));
 
-    /** An F66 board with an empty device log, and BoardManager built anew on this test's app. */
+    /**
+     * An F66 board with an empty device log, its storage folders (external storage is /sdcard, as on
+     * the board), and BoardManager built anew on this test's app.
+     */
     public static void reset() throws Exception {
         assertTrue("stubs/device must come first on PATH", System.getenv("PATH").startsWith(new File("stubs/device").getAbsolutePath()));
         ShadowBuild.setModel("F66");
+        new File("/sdcard").mkdirs();
+        new File("/mnt/usb_storage").mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
         Files.deleteIfExists(LOG.toPath());
         Field api = BoardManager.class.getDeclaredField("api");
         api.setAccessible(true);

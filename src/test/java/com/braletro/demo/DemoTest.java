@@ -109,12 +109,17 @@ public class DemoTest {
 
     @Test
     public void voicePackIsCopiedAsRootThenToasted() throws Exception {
+        File zip = new File(Environment.getExternalStorageDirectory(), "braletro/download/ttsdata.zip");
+        File unzipped = new File("/sdcard/braletro/download/com.google.android.tts/README.txt");
+        zip.delete();
+        unzipped.delete();
         launch().findViewById(R.id.DoorApp).performClick();
         assertEquals("准备安装语音包", ShadowToast.getTextOfLatestToast());
         Device.awaitLine("su: chmod 777 -R /data/user_de/0/com.google.android.tts/");
         assertTrue(Device.log().contains("su: cp -r /sdcard/braletro/download/com.google.android.tts /data/user_de/0/\n"));
         await(() -> "语音包安装完成！".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "braletro/download/ttsdata.zip").length() > 0);
+        assertTrue(zip.length() > 0);
+        assertTrue(unzipped.length() > 0);
     }
 
     @Test
@@ -158,6 +163,8 @@ public class DemoTest {
 
     @Test
     public void burnTestRunsWhileOpen() throws Exception {
+        File video = new File(Environment.getExternalStorageDirectory(), "braletro/burn/v020048a.mp4");
+        video.delete();
         AppInstallActivity start = launch();
         start.findViewById(R.id.Test1).performClick();
         Intent opened = shadowOf(start).getNextStartedActivity();
@@ -168,7 +175,6 @@ public class DemoTest {
 
         FrameLayout content = burn.get().findViewById(R.id.contentView);
         await(() -> content.getBackground() != null);
-        File video = new File(Environment.getExternalStorageDirectory(), "braletro/burn/v020048a.mp4");
         assertEquals(app.getAssets().openFd("v020048a.mp4").getLength(), video.length());
         MediaViewWidget player = (MediaViewWidget) content.getChildAt(content.getChildCount() - 1);
         assertEquals(video.getPath(), shadowOf(player).getVideoPath());
