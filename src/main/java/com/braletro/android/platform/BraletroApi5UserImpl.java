@@ -114,7 +114,7 @@ public class BraletroApi5UserImpl implements IBraletroManager {
                 AlarmManager alarmManager = (AlarmManager) mcontext.getSystemService(Context.ALARM_SERVICE);
                 Intent i = mcontext.getPackageManager().getLaunchIntentForPackage(pkgname);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pi = PendingIntent.getBroadcast(mcontext, 0, i, 0);
+                PendingIntent pi = PendingIntent.getActivity(mcontext, 0, i, 0);
                 count = count + 5;
                 alarmManager.cancel(pi);
                 if (enalbe) {
@@ -180,6 +180,7 @@ public class BraletroApi5UserImpl implements IBraletroManager {
     private void registerEvent() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent_android_hw_watchdog);
+        filter.addAction(Intent_android_app_watchdog);
         filter.addAction("android.action.braletro.uart.data");
         filter.addAction("android.action.braletro.capture.end");
         mcontext.registerReceiver(mReceiver, filter);
@@ -226,7 +227,7 @@ public class BraletroApi5UserImpl implements IBraletroManager {
         intent1.putExtra("enable", enable);
         intent1.putExtra("pkgname", pkgname);
         intent1.putExtra("count", timesec);
-        PendingIntent pi = PendingIntent.getBroadcast(mcontext, 0, i, 0);
+        PendingIntent pi = PendingIntent.getActivity(mcontext, 0, i, 0);
         PendingIntent pi2 = PendingIntent.getBroadcast(mcontext, 0, intent1, 0);
 
         alarmManager.cancel(pi);

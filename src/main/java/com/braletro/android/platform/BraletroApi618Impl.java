@@ -120,6 +120,7 @@ public class BraletroApi618Impl implements IBraletroManager {
     private void registerEvent() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent_android_hw_watchdog);
+        filter.addAction(Intent_android_app_watchdog);
         mcontext.registerReceiver(mReceiver, filter);
     }
 
@@ -145,7 +146,7 @@ public class BraletroApi618Impl implements IBraletroManager {
                 AlarmManager alarmManager = (AlarmManager) mcontext.getSystemService(Context.ALARM_SERVICE);
                 Intent i = mcontext.getPackageManager().getLaunchIntentForPackage(pkgname);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pi = PendingIntent.getBroadcast(mcontext, 0, i, 0);
+                PendingIntent pi = PendingIntent.getActivity(mcontext, 0, i, 0);
 
                 count = count + 5;
                 alarmManager.cancel(pi);
@@ -219,7 +220,7 @@ public class BraletroApi618Impl implements IBraletroManager {
         intent1.putExtra("enable", enable);
         intent1.putExtra("pkgname", pkgname);
         intent1.putExtra("count", timesec);
-        PendingIntent pi = PendingIntent.getBroadcast(mcontext, 0, i, 0);
+        PendingIntent pi = PendingIntent.getActivity(mcontext, 0, i, 0);
         PendingIntent pi2 = PendingIntent.getBroadcast(mcontext, 0, intent1, 0);
 
         alarmManager.cancel(pi);

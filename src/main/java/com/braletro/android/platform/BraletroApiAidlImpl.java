@@ -117,6 +117,7 @@ public class BraletroApiAidlImpl implements IBraletroManager {
     private void registerEvent() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent_android_hw_watchdog);
+        intentFilter.addAction(Intent_android_app_watchdog);
         mcontext.registerReceiver(mReceiver, intentFilter);
 
     }
@@ -141,7 +142,7 @@ public class BraletroApiAidlImpl implements IBraletroManager {
                 final AlarmManager alarmManager = (AlarmManager) mcontext.getSystemService(Context.ALARM_SERVICE);
                 Intent i = mcontext.getPackageManager().getLaunchIntentForPackage(pkgname);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                final PendingIntent pi = PendingIntent.getBroadcast(mcontext, 0, i, 0);
+                final PendingIntent pi = PendingIntent.getActivity(mcontext, 0, i, 0);
                 count = count + 5;
 
                 alarmManager.cancel(pi);
@@ -228,7 +229,7 @@ public class BraletroApiAidlImpl implements IBraletroManager {
         intent1.putExtra("enable", enable);
         intent1.putExtra("pkgname", pkgname);
         intent1.putExtra("count", timer);
-        final PendingIntent pi = PendingIntent.getBroadcast(mcontext, 0, i, 0);
+        final PendingIntent pi = PendingIntent.getActivity(mcontext, 0, i, 0);
         final PendingIntent pi2 = PendingIntent.getBroadcast(mcontext, 0, intent1, 0);
 
         alarmManager.cancel(pi);
