@@ -41,6 +41,9 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -145,6 +148,7 @@ public class DemoTest {
             assertEquals(Uri.fromFile(new File("/sdcard/braletro/media.apk")), installer.getData());
             assertEquals("application/vnd.android.package-archive", installer.getType());
             assertArrayEquals(apk, Files.readAllBytes(new File("/sdcard/braletro/media.apk").toPath()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             server.stop(0);
         }
@@ -159,6 +163,21 @@ public class DemoTest {
         F66TestActivity test = Robolectric.buildActivity(F66TestActivity.class, opened).setup().get();
         test.findViewById(R.id.f66_reboot).performClick();
         assertTrue(Device.log().endsWith("sh: reboot\nreboot:\n"));
+    }
+
+    /** How many live threads are running code of the given class. */
+    private static long threadsIn(String className) {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().equals(className))).count();
+    }
+
+    @Test
+    public void burnTestOpensNoCameraWithoutPermission() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<BurnActivity> burn = Robolectric.buildActivity(BurnActivity.class).setup();
+        assertEquals("请同意软件的权限，才能继续使用", ShadowToast.getTextOfLatestToast());
+        assertFalse(((CameraView) burn.get().findViewById(R.id.ir_camera)).isCameraOpened());
+        burn.pause().stop().destroy();
     }
 
     @Test
@@ -182,6 +201,21 @@ public class DemoTest {
         Drawable first = content.getBackground();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertNotSame(first, content.getBackground());
+
+        CameraView camera = burn.get().findViewById(R.id.camera);
+        shadowOf(CameraViewTest.cameraOf(camera)).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        burn.get().initDrawViewSize();
+        assertTrue(burn.get().findViewById(R.id.sfv_draw_view).getLayoutParams().width > 0);
+
+        await(() -> threadsIn(BurnActivity.class.getName() + "$1") == 1);
+        burn.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(200);
+        assertEquals("one gate and LED loop after a resume", 1, threadsIn(BurnActivity.class.getName() + "$1"));
+        List<String> queue = new ArrayList<>();
+        Looper.getMainLooper().dump(queue::add, "");
+        assertEquals("one background colour chain after a resume", 1,
+                queue.stream().filter(m -> m.contains("callback=" + BurnActivity.class.getName())).count());
 
         burn.pause().stop().destroy();
         assertFalse(app.getSharedPreferences("braletro_demo", Context.MODE_PRIVATE).getBoolean("autoBurn", true));

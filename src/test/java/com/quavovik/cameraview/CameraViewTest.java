@@ -39,7 +39,7 @@ public class CameraViewTest {
         ShadowCamera.addCameraInfo(1, front);
     }
 
-    static Camera cameraOf(CameraView view) throws Exception {
+    public static Camera cameraOf(CameraView view) throws Exception {
         Field camera = CameraView.class.getDeclaredField("camera");
         camera.setAccessible(true);
         return (Camera) camera.get(view);

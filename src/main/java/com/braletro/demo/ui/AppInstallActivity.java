@@ -114,9 +114,11 @@ public class AppInstallActivity extends BaseActivity {
                 boolean mirror = ShellUtil.execCommand("getprop persist.cam_hal.front.mirror", false).successMsg.equals("1");
                 if(mirror){
                     ShellUtil.execCommand("setprop persist.cam_hal.front.mirror 0", false);
+                    ((Button)view).setText("前置摄像头镜像：未镜像");
                 }
                 else {
                     ShellUtil.execCommand("setprop persist.cam_hal.front.mirror 1", false);
+                    ((Button)view).setText("前置摄像头镜像：已镜像");
                 }
             }
         });
@@ -130,9 +132,11 @@ public class AppInstallActivity extends BaseActivity {
                 boolean mirror = ShellUtil.execCommand("getprop persist.cam_hal.back.mirror", false).successMsg.equals("1");
                 if(mirror){
                     ShellUtil.execCommand("setprop persist.cam_hal.back.mirror 0", false);
+                    ((Button)view).setText("后置摄像头镜像：未镜像");
                 }
                 else {
                     ShellUtil.execCommand("setprop persist.cam_hal.back.mirror 1", false);
+                    ((Button)view).setText("后置摄像头镜像：已镜像");
                 }
             }
         });
@@ -180,6 +184,7 @@ public class AppInstallActivity extends BaseActivity {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             ShellUtil.execCommand("cp -r /sdcard/braletro/download/com.google.android.tts /data/user_de/0/", true);
             ShellUtil.execCommand("chmod 777 -R /data/user_de/0/com.google.android.tts/", true);
@@ -206,6 +211,7 @@ public class AppInstallActivity extends BaseActivity {
 
             @Override
             public void onResponse(File response, int id) {
+                CommonUtil.dismissProgressDialog(AppInstallActivity.this);
                 installApk(App.getContext(), response);
             }
         });

@@ -29,7 +29,7 @@ public class BurnActivity extends CameraActivity{
     private final Handler mHandler = new Handler();
     int[] pics = {R.raw.white, R.raw.black, R.raw.red, R.raw.green, R.raw.blue};
     int mplayingIndex = 0;
-    boolean autoTestEn = false;
+    volatile boolean autoTestEn = false;
     int testCase = 0;
     BoardManager mManager= BoardManager.getInstance();
     Runnable autoTestRun = new Runnable() {
@@ -114,20 +114,20 @@ public class BurnActivity extends CameraActivity{
                     copyFilesAssets(context,oldPath + "/" + fileName,newPath+"/"+fileName);
                 }
             } else {//如果是文件
-                InputStream is = context.getAssets().open(oldPath);
-                FileOutputStream fos = new FileOutputStream(new File(newPath));
-                byte[] buffer = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
-                    fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                try (InputStream is = context.getAssets().open(oldPath);
+                     FileOutputStream fos = new FileOutputStream(new File(newPath))) {
+                    byte[] buffer = new byte[1024];
+                    int byteCount = 0;
+                    while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
+                        fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                    }
+                    fos.flush();//刷新缓冲区
                 }
-                fos.flush();//刷新缓冲区
-                is.close();
-                fos.close();
                 EventBus.getDefault().post("AssetsFilesCopyFinished");
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new File(newPath).delete();
             EventBus.getDefault().post("AssetsFilesCopyFinished");
         }
     }
@@ -170,6 +170,7 @@ public class BurnActivity extends CameraActivity{
         mContentView.setBackground(dr);
         mplayingIndex = (mplayingIndex + 1) % pics.length;
 
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(() -> playerBurn(), 2000);
     }
     @Override
@@ -180,8 +181,10 @@ public class BurnActivity extends CameraActivity{
         }
         EventBus.getDefault().post("AssetsFilesCopyStart");
         SharedPrefUtils.putBoolean(App.getContext(), "autoBurn",true);
-        autoTestEn = true;
-        ThreadPoolUtil.execute(autoTestRun);
+        if (!autoTestEn) {
+            autoTestEn = true;
+            ThreadPoolUtil.execute(autoTestRun);
+        }
         CommHw.getInstance().setIrLed(true);
         CommHw.getInstance().setIr(true);
     }

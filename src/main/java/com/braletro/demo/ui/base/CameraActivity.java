@@ -46,6 +46,7 @@ public abstract class CameraActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		mCameraView = (CameraView) findViewById(R.id.camera);
+		sfv_draw_view = (SurfaceView) findViewById(R.id.sfv_draw_view);
 	}
 
 	@Override
@@ -125,13 +126,13 @@ public abstract class CameraActivity extends BaseActivity {
 
 					// The resolved angles are saved so later loads no longer see -1.
 					SharedPrefUtils.putObject(getApplicationContext(), "DEMO_CONFIG", mConfig);
+
+					openIRCamera();
 				} else {
 					showLongToast(getApplicationContext(), "请同意软件的权限，才能继续使用");
 				}
 			}
 		});
-
-		openIRCamera();
 	}
 
 	/**
@@ -158,7 +159,7 @@ public abstract class CameraActivity extends BaseActivity {
 		mIRCameraView.setDisplayOrientation(mCameraView.getDisplayOrientation());
 		Size resolution = mCameraView.getCameraResolution();
 
-		mCameraView.adjustVertical(mConfig.screenrRotate90);
+		mIRCameraView.adjustVertical(mConfig.screenrRotate90);
 		mIRCameraView.start(facing, mConfig.screenIrZoon, resolution, true);
 	}
 
