@@ -31,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,7 +153,7 @@ public class BoardManagerTest {
         File system = tmp.newFile("system.log");
         board.getKernelLog("/sdcard/kernel.log");
         board.getSystemLog(system.getPath());
-        assertEquals("su: cat /proc/kmsg > '/sdcard/kernel.log'\n"
+        assertEquals("su: dmesg > '/sdcard/kernel.log'\n"
                 + "sh: logcat -d -v time -f '" + system.getPath() + "'\nlogcat: -d -v time -f " + system.getPath()
                 + "\nsh: logcat -c\nlogcat: -c\n", Device.log());
         assertTrue(system.length() > 0);
@@ -193,6 +194,22 @@ public class BoardManagerTest {
         assertEquals("com.tchip.changeBarHideStatus", lastBroadcast().getAction());
         board.hideStatusBar(false);
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), "systembar_hide"));
+
+        Manager.getInstance().init(app);
+        Manager.getInstance().hideSystemLaunch(true);
+        assertTrue(Device.log().endsWith("su: pm hide com.android.launcher3\n"));
+        Manager.getInstance().setPointerIcon("/sdcard/no-such-cursor.png");
+        assertEquals("com.tchip.changeBarHideStatus", lastBroadcast().getAction());
+    }
+
+    @Test
+    public void i618DrivesItsGateAndHasNoLeds() {
+        ShadowBuild.setModel("i618");
+        BraletroApiImpl i618 = new BraletroApiImpl(app);
+        i618.setGate(true);
+        i618.setRed(true);
+        i618.setWhite(true);
+        i618.setGreen(true);
     }
 
     @Test
@@ -227,10 +244,10 @@ public class BoardManagerTest {
         board.setUsbDebug(false);
         board.setWGout26(111);
         board.setWGout34(4294967295L);
-        assertEquals("su: echo 2> /sys/bus/platform/drivers/usb20_otg/force_usb_mode\n"
-                + "su: echo 1> /sys/bus/platform/drivers/usb20_otg/force_usb_mode\n"
-                + "su: echo 111> /sys/devices/F666-wiegandOut.29/wiegand26\n"
-                + "su: echo 4294967295> /sys/devices/F666-wiegandOut.29/wiegand34\n", Device.log());
+        assertEquals("su: echo 2 > /sys/bus/platform/drivers/usb20_otg/force_usb_mode\n"
+                + "su: echo 1 > /sys/bus/platform/drivers/usb20_otg/force_usb_mode\n"
+                + "su: echo 111 > /sys/devices/F666-wiegandOut.29/wiegand26\n"
+                + "su: echo 4294967295 > /sys/devices/F666-wiegandOut.29/wiegand34\n", Device.log());
     }
 
     @Test

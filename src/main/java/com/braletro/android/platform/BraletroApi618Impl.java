@@ -276,8 +276,8 @@ public class BraletroApi618Impl implements IBraletroManager {
 
     public void hideSysLaunch(boolean enable) {
 
-        String hide = "pm hide com.android.Launcher3";
-        String unhide = "pm unhide com.android.Launcher3";
+        String hide = "pm hide com.android.launcher3";
+        String unhide = "pm unhide com.android.launcher3";
         ShellUtil.execCommand(enable ? hide : unhide, true);
     }
 
@@ -285,7 +285,7 @@ public class BraletroApi618Impl implements IBraletroManager {
     public void setUsbDebug(boolean enable) {
         String usbmode = "/sys/bus/platform/drivers/usb20_otg/force_usb_mode";
         int mode = enable ? 2 : 1;
-        ShellUtil.execCommand("echo " + mode + "> " + usbmode, true);
+        ShellUtil.execCommand("echo " + mode + " > " + usbmode, true);
     }
 
     @Override
@@ -383,12 +383,12 @@ public class BraletroApi618Impl implements IBraletroManager {
 
     @Override
     public void setWGout26(long id) {
-        ShellUtil.execCommand("echo " + id + "> /sys/devices/F666-wiegandOut.29/wiegand26", true);
+        ShellUtil.execCommand("echo " + id + " > /sys/devices/F666-wiegandOut.29/wiegand26", true);
     }
 
     @Override
     public void setWGout34(long id) {
-        ShellUtil.execCommand("echo " + id + "> /sys/devices/F666-wiegandOut.29/wiegand34", true);
+        ShellUtil.execCommand("echo " + id + " > /sys/devices/F666-wiegandOut.29/wiegand34", true);
     }
 
     public void setPointerIcon(String path) {
@@ -397,8 +397,10 @@ public class BraletroApi618Impl implements IBraletroManager {
             fis = new FileInputStream(path);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         Bitmap bitmap = BitmapFactory.decodeStream(fis);
+        if (bitmap == null) return;
 
         int width = bitmap.getWidth() - 1;
         int height = bitmap.getHeight() - 1;
@@ -744,7 +746,7 @@ public class BraletroApi618Impl implements IBraletroManager {
 
     @Override
     public void getKernelLog(String path) {
-        ShellUtil.execCommand("cat /proc/kmsg > " + shellQuote(path), true);
+        ShellUtil.execCommand("dmesg > " + shellQuote(path), true);
     }
 
     @Override

@@ -212,7 +212,7 @@ public class BraletroApiAidlImpl implements IBraletroManager {
     @Override
     public void setGate(boolean enable) {
         try {
-            iBraletroManagerAidl.setGate(enable);
+            if (iBraletroManagerAidl != null) iBraletroManagerAidl.setGate(enable);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -280,8 +280,8 @@ public class BraletroApiAidlImpl implements IBraletroManager {
     }
 
     public void hideSysLaunch(boolean hide) {
-        String hide_Cmd = "pm hide com.android.Launcher3";
-        String unhide_Cmd = "pm unhide com.android.Launcher3";
+        String hide_Cmd = "pm hide com.android.launcher3";
+        String unhide_Cmd = "pm unhide com.android.launcher3";
         ShellUtil.execCommand(hide ? hide_Cmd : unhide_Cmd, true);
 
     }
@@ -290,7 +290,7 @@ public class BraletroApiAidlImpl implements IBraletroManager {
     public void setUsbDebug(boolean open) {
         String FORCE_USB_MODE = "/sys/bus/platform/drivers/usb20_otg/force_usb_mode";
         int mode = open ? 2 : 1;
-        String cmd = "echo " + mode + "> " + FORCE_USB_MODE;
+        String cmd = "echo " + mode + " > " + FORCE_USB_MODE;
         ShellUtil.execCommand(cmd, true);
     }
 
@@ -383,14 +383,14 @@ public class BraletroApiAidlImpl implements IBraletroManager {
     @Override
     public void setWGout26(long cardNumber) {
         String path = "/sys/devices/F666-wiegandOut.29/wiegand26";
-        String cmd = "echo " + cardNumber + "> " + path;
+        String cmd = "echo " + cardNumber + " > " + path;
         ShellUtil.execCommand(cmd, true);
     }
 
     @Override
     public void setWGout34(long cardNumber) {
         String path = "/sys/devices/F666-wiegandOut.29/wiegand34";
-        String cmd = "echo " + cardNumber + "> " + path;
+        String cmd = "echo " + cardNumber + " > " + path;
         ShellUtil.execCommand(cmd, true);
     }
 
@@ -400,8 +400,10 @@ public class BraletroApiAidlImpl implements IBraletroManager {
             fis = new FileInputStream(path);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         Bitmap bitmap = BitmapFactory.decodeStream(fis);
+        if (bitmap == null) return;
         int w = bitmap.getWidth() - 1;
         int h = bitmap.getHeight() - 1;
         Intent i = new Intent("android.intent.custcursor.bitmap");
@@ -423,7 +425,7 @@ public class BraletroApiAidlImpl implements IBraletroManager {
     @Override
     public void setRed(boolean set) {
         try {
-            iBraletroManagerAidl.setRed(set);
+            if (iBraletroManagerAidl != null) iBraletroManagerAidl.setRed(set);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -432,7 +434,7 @@ public class BraletroApiAidlImpl implements IBraletroManager {
     @Override
     public void setWhite(boolean set) {
         try {
-            iBraletroManagerAidl.setWhite(set);
+            if (iBraletroManagerAidl != null) iBraletroManagerAidl.setWhite(set);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -441,7 +443,7 @@ public class BraletroApiAidlImpl implements IBraletroManager {
     @Override
     public void setGreen(boolean set) {
         try {
-            iBraletroManagerAidl.setGreen(set);
+            if (iBraletroManagerAidl != null) iBraletroManagerAidl.setGreen(set);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -450,7 +452,7 @@ public class BraletroApiAidlImpl implements IBraletroManager {
     @Override
     public void setLcdBackLight(int value) {
         try {
-            iBraletroManagerAidl.setBackLight(value);
+            if (iBraletroManagerAidl != null) iBraletroManagerAidl.setBackLight(value);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -735,7 +737,7 @@ public class BraletroApiAidlImpl implements IBraletroManager {
 
     @Override
     public void getKernelLog(String path) {
-        String cmd = "cat /proc/kmsg > " + shellQuote(path);
+        String cmd = "dmesg > " + shellQuote(path);
         ShellUtil.execCommand(cmd, true);
     }
 

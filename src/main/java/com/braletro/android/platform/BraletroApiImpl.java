@@ -293,15 +293,15 @@ public class BraletroApiImpl implements IBraletroManager {
         mcontext.sendBroadcast(i);
     }
     public void hideSysLaunch(boolean enable){
-        String hide="pm hide com.android.Launcher3";
-        String unhide="pm unhide com.android.Launcher3";
+        String hide="pm hide com.android.launcher3";
+        String unhide="pm unhide com.android.launcher3";
         ShellUtil.execCommand(enable?hide:unhide, true);
     }
     @Override
     public void setUsbDebug(boolean enable){
         int val=enable?2:1;
         String usb="/sys/bus/platform/drivers/usb20_otg/force_usb_mode";
-        ShellUtil.execCommand("echo "+val+"> "+usb,true);
+        ShellUtil.execCommand("echo "+val+" > "+usb,true);
     }
     @Override
     public void setUartListner(String path,int bandrate, final OnSerialPortDataReceiveListener listener){
@@ -420,13 +420,13 @@ public class BraletroApiImpl implements IBraletroManager {
     @Override
     public void setWGout26(long id)
     {
-        String tmp = "echo " + id + "> /sys/devices/F666-wiegandOut.29/wiegand26";
+        String tmp = "echo " + id + " > /sys/devices/F666-wiegandOut.29/wiegand26";
         ShellUtil.execCommand(tmp, true);
     }
     @Override
     public void setWGout34(long id)
     {
-        String tmp = "echo " + id + "> /sys/devices/F666-wiegandOut.29/wiegand34";
+        String tmp = "echo " + id + " > /sys/devices/F666-wiegandOut.29/wiegand34";
         ShellUtil.execCommand(tmp, true);
     }
     public void setPointerIcon(String path)
@@ -436,8 +436,10 @@ public class BraletroApiImpl implements IBraletroManager {
             fis = new FileInputStream(path);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         Bitmap bitmap = BitmapFactory.decodeStream(fis);
+        if (bitmap == null) return;
         int width = bitmap.getWidth() - 1;
         int height = bitmap.getHeight() - 1;
         Intent cursorIntent = new Intent("android.intent.custcursor.bitmap");
@@ -738,7 +740,7 @@ public class BraletroApiImpl implements IBraletroManager {
 
     @Override
     public void getKernelLog(String path) {
-        ShellUtil.execCommand("cat /proc/kmsg > "+shellQuote(path),true);
+        ShellUtil.execCommand("dmesg > "+shellQuote(path),true);
     }
 
     @Override

@@ -29,6 +29,7 @@ public class BraletroApiAidlImplTest {
                 new ComponentName("com.braletro.preinstall", "com.braletro.preinstall.RemoteService"), remote);
 
         BraletroApiAidlImpl api = new BraletroApiAidlImpl(app);
+        api.setGate(true); // before the service is bound
         shadowOf(Looper.getMainLooper()).idle();
         api.setGate(true);
         api.setRed(true);

@@ -55,17 +55,20 @@ public class GpioProxy implements IGpio {
     }
 
     public void  setWhite(boolean onoff){
+        if (!(mProxy instanceof F66Gpio)) return;
         F66Gpio f66=(F66Gpio)mProxy;
         f66.setWhite(onoff);
     }
 
 
     public void  setRed(boolean onoff){
+        if (!(mProxy instanceof F66Gpio)) return;
         F66Gpio f66=(F66Gpio)mProxy;
         f66.setRed(onoff);
     }
 
     public void  setGreen(boolean onoff){
+        if (!(mProxy instanceof F66Gpio)) return;
         F66Gpio f66=(F66Gpio)mProxy;
         f66.setGreen(onoff);
     }
