@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -54,5 +55,11 @@ public class Device {
         assertTrue(new ProcessBuilder("mkfifo", node.getPath()).start().waitFor() == 0);
         System.setProperty("vcoo.device.root", root.getPath());
         return node;
+    }
+
+    /** How many live threads are running code of a class whose name starts with the given one. */
+    public static long threadsIn(String className) {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(className))).count();
     }
 }

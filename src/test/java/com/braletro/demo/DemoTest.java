@@ -42,7 +42,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -165,12 +164,6 @@ public class DemoTest {
         assertTrue(Device.log().endsWith("sh: reboot\nreboot:\n"));
     }
 
-    /** How many live threads are running code of the given class. */
-    private static long threadsIn(String className) {
-        return Thread.getAllStackTraces().values().stream()
-                .filter(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().equals(className))).count();
-    }
-
     @Test
     public void burnTestOpensNoCameraWithoutPermission() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
@@ -207,11 +200,11 @@ public class DemoTest {
         burn.get().initDrawViewSize();
         assertTrue(burn.get().findViewById(R.id.sfv_draw_view).getLayoutParams().width > 0);
 
-        await(() -> threadsIn(BurnActivity.class.getName() + "$1") == 1);
+        await(() -> Device.threadsIn(BurnActivity.class.getName() + "$1") == 1);
         burn.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(200);
-        assertEquals("one gate and LED loop after a resume", 1, threadsIn(BurnActivity.class.getName() + "$1"));
+        assertEquals("one gate and LED loop after a resume", 1, Device.threadsIn(BurnActivity.class.getName() + "$1"));
         List<String> queue = new ArrayList<>();
         Looper.getMainLooper().dump(queue::add, "");
         assertEquals("one background colour chain after a resume", 1,

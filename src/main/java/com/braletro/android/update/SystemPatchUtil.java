@@ -2,6 +2,7 @@ package com.braletro.android.update;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -39,20 +40,17 @@ public class SystemPatchUtil {
 
 
     private void CopyResource(String resource, String output) throws IOException {
-        InputStream ins = getClass().getResourceAsStream(resource);
-        BufferedInputStream in = new BufferedInputStream(ins);
-        FileOutputStream f = new FileOutputStream(new File(output));
-        BufferedOutputStream out = new BufferedOutputStream(f);
-        byte[] b = new byte[5 * 1024];
-        int len;
-        while ((len = in.read(b)) != -1) {
-            out.write(b, 0, len);
+        try (InputStream ins = getClass().getResourceAsStream(resource);
+             BufferedInputStream in = new BufferedInputStream(ins);
+             FileOutputStream f = new FileOutputStream(new File(output));
+             BufferedOutputStream out = new BufferedOutputStream(f)) {
+            byte[] b = new byte[5 * 1024];
+            int len;
+            while ((len = in.read(b)) != -1) {
+                out.write(b, 0, len);
+            }
+            out.flush();
         }
-        out.flush();
-        in.close();
-        out.close();
-        f.close();
-        ins.close();
     }
 
 
@@ -64,10 +62,9 @@ public class SystemPatchUtil {
         File file = new File(cfgfile);
         if (!file.exists()) return null;
 
-        try {
+        try (BufferedReader reader = new BufferedReader(new FileReader(
+                    new File(cfgfile)))) {
 
-            BufferedReader reader = new BufferedReader(new FileReader(
-                    new File(cfgfile)));
             String str = null;
             while ((str = reader.readLine()) != null) {
                 jsonstr = jsonstr + str;
@@ -81,6 +78,7 @@ public class SystemPatchUtil {
 
 
         JSONArray jsa = JSON.parseArray(jsonstr);
+        if (jsa == null) return null;
         List<String> shell = new ArrayList<String>();
         for (int i = 0; i < jsa.size(); i++) {
             JSONObject temp = jsa.getJSONObject(i);
@@ -120,11 +118,12 @@ public class SystemPatchUtil {
                     if (!filepath.contains("zip")) return;
                     if (filepath.contains("/assets"))
                         CopyResource(filepath, "/sdcard/download/bootanimation.zip");
-                    else
-                        ShellUtil.execCommand("cp -rf " + filepath + " /sdcard/download/bootanimation.zip", false);
+                    else if (ShellUtil.execCommand("cp -rf " + filepath + " /sdcard/download/bootanimation.zip", false).result != 0)
+                        return;
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 final List<String> shell = new ArrayList<>();
@@ -164,9 +163,10 @@ public class SystemPatchUtil {
                         CopyResource(filepath, "/mnt/internal_sd/download/update.img");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
-                } else {
-                    ShellUtil.execCommand("cp -rf " + filepath + " /mnt/internal_sd/download/update.img", false);
+                } else if (ShellUtil.execCommand("cp -rf " + filepath + " /mnt/internal_sd/download/update.img", false).result != 0) {
+                    return;
                 }
 
                 shell.add("echo --update_rkimage=/mnt/internal_sd/download/update.img > /cache/recovery/command");
@@ -210,12 +210,14 @@ public class SystemPatchUtil {
                      CopyResource(path, "/sdcard/download/update.zip");
                  } catch (IOException e) {
                      e.printStackTrace();
+                     return;
                  }
 
                  try {
                      ZipUtil.UnZip("/sdcard/download/update.zip", "/sdcard/download");
                  } catch (Exception e) {
                      e.printStackTrace();
+                     return;
                  }
 
                  ShellUtil.execCommand(JsonCfgFileParse("/sdcard/download/update.txt", "shell"), true);
@@ -285,10 +287,13 @@ public class SystemPatchUtil {
 
                 ShellUtil.execCommand(JsonCfgFileParse(file, "shell"), true);
 
-                Looper.prepare();
-                Toast toast = Toast.makeText(mcontext, "脚本执行完成！", Toast.LENGTH_LONG);
-                toast.show();
-                Looper.loop();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast toast = Toast.makeText(mcontext, "脚本执行完成！", Toast.LENGTH_LONG);
+                        toast.show();
+                    }
+                });
             }
         });
 

@@ -1,6 +1,7 @@
 package com.braletro.android.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,5 +76,26 @@ public class UpdateTest {
         Device.awaitLine("su: sh " + stick.getPath() + "/setup.sh");
         Device.awaitLine("su: cp -r /sdcard/download/bootanimation.zip /system/media");
         assertEquals("boot", new String(Files.readAllBytes(new File("/sdcard/download/bootanimation.zip").toPath())));
+        awaitUpdatesDone();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("脚本执行完成！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits up to ten seconds for every update worker to end. */
+    private static void awaitUpdatesDone() throws Exception {
+        for (int i = 0; i < 100 && Device.threadsIn(SystemPatchUtil.class.getName()) > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, Device.threadsIn(SystemPatchUtil.class.getName()));
+    }
+
+    @Test
+    public void failedCopiesNeitherInstallNorReboot() throws Exception {
+        BoardManager board = BoardManager.getInstance(app);
+        board.updateBootLogo("/sdcard/no-such/bootanimation.zip");
+        board.updateFromFile("/sdcard/no-such/update.img");
+        Device.awaitLine("sh: cp -rf /sdcard/no-such/update.img /mnt/internal_sd/download/update.img");
+        awaitUpdatesDone();
+        assertFalse(Device.log().contains("su: "));
     }
 }
