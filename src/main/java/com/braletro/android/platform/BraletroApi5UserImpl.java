@@ -221,6 +221,7 @@ public class BraletroApi5UserImpl implements IBraletroManager {
     public void setAppWatchdog(boolean enable, String pkgname, int timesec) {
         AlarmManager alarmManager = (AlarmManager) mcontext.getSystemService(Context.ALARM_SERVICE);
         Intent i = mcontext.getPackageManager().getLaunchIntentForPackage(pkgname);
+        if (i == null) return;
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent intent1 = new Intent();
         intent1.setAction(Intent_android_app_watchdog);
@@ -410,6 +411,11 @@ public class BraletroApi5UserImpl implements IBraletroManager {
             return;
         }
         bitmap = BitmapFactory.decodeStream(fis);
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (bitmap == null) return;
         int i = bitmap.getWidth() - 1;
         int i1 = bitmap.getHeight() - 1;
@@ -738,7 +744,7 @@ public class BraletroApi5UserImpl implements IBraletroManager {
                     ip = ia.getHostAddress();
                     if (!"127.0.0.1".equals(ip)) {
                         hostIp = ia.getHostAddress();
-                        break;
+                        return hostIp;
                     }
                 }
             }

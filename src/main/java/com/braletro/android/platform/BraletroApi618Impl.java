@@ -213,6 +213,7 @@ public class BraletroApi618Impl implements IBraletroManager {
     public void setAppWatchdog(boolean enable, String pkgname, int timesec) {
         AlarmManager alarmManager = (AlarmManager) mcontext.getSystemService(Context.ALARM_SERVICE);
         Intent i = mcontext.getPackageManager().getLaunchIntentForPackage(pkgname);
+        if (i == null) return;
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Intent intent1 = new Intent();
@@ -400,6 +401,11 @@ public class BraletroApi618Impl implements IBraletroManager {
             return;
         }
         Bitmap bitmap = BitmapFactory.decodeStream(fis);
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (bitmap == null) return;
 
         int width = bitmap.getWidth() - 1;
@@ -734,7 +740,7 @@ public class BraletroApi618Impl implements IBraletroManager {
                     // skip the loopback address 127.0.0.1
                     if (!"127.0.0.1".equals(ip)) {
                         hostIp = ia.getHostAddress();
-                        break;
+                        return hostIp;
                     }
                 }
             }

@@ -223,6 +223,7 @@ public class BraletroApiAidlImpl implements IBraletroManager {
 
         final AlarmManager alarmManager = (AlarmManager) mcontext.getSystemService(Context.ALARM_SERVICE);
         Intent i = mcontext.getPackageManager().getLaunchIntentForPackage(pkgname);
+        if (i == null) return;
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent intent1 = new Intent();
         intent1.setAction(Intent_android_app_watchdog);
@@ -403,6 +404,11 @@ public class BraletroApiAidlImpl implements IBraletroManager {
             return;
         }
         Bitmap bitmap = BitmapFactory.decodeStream(fis);
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (bitmap == null) return;
         int w = bitmap.getWidth() - 1;
         int h = bitmap.getHeight() - 1;
@@ -724,7 +730,7 @@ public class BraletroApiAidlImpl implements IBraletroManager {
                         String ipAddress = inetAddress.getHostAddress();
                         if (!"127.0.0.1".equals(ipAddress)) {
                             ip = inetAddress.getHostAddress();
-                            break;
+                            return ip;
                         }
                     }
                 }

@@ -226,6 +226,7 @@ public class BraletroApiImpl implements IBraletroManager {
     public void setAppWatchdog(boolean enable,String pkgname,int timesec){
         AlarmManager am= (AlarmManager)mcontext.getSystemService(Context.ALARM_SERVICE);
         Intent intent = mcontext.getPackageManager().getLaunchIntentForPackage(pkgname);
+        if (intent == null) return;
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent intent1= new Intent();
         intent1.setAction(Intent_android_app_watchdog);
@@ -439,6 +440,11 @@ public class BraletroApiImpl implements IBraletroManager {
             return;
         }
         Bitmap bitmap = BitmapFactory.decodeStream(fis);
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (bitmap == null) return;
         int width = bitmap.getWidth() - 1;
         int height = bitmap.getHeight() - 1;
@@ -728,7 +734,7 @@ public class BraletroApiImpl implements IBraletroManager {
                     String ip = ia.getHostAddress();
                     if (!"127.0.0.1".equals(ip)) {
                         hostIp = ia.getHostAddress();
-                        break;
+                        return hostIp;
                     }
                 }
             }
