@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
@@ -58,15 +57,6 @@ public class BoardManagerTest {
     private Intent lastBroadcast() {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return sent.get(sent.size() - 1);
-    }
-
-    private ComponentName installLauncher(String pkg) {
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        return main;
     }
 
     @Test
@@ -124,7 +114,7 @@ public class BoardManagerTest {
 
     @Test
     public void appWatchdogRelaunchesTheAppUnlessPushedBack() throws Exception {
-        ComponentName main = installLauncher("com.example.door");
+        ComponentName main = Device.installLauncher(app, "com.example.door");
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         long start = SystemClock.elapsedRealtime();
         board.setAppWatchdog(true, "com.example.door", 10);
@@ -174,7 +164,7 @@ public class BoardManagerTest {
 
     @Test
     public void startAppOpensItsLauncherActivity() {
-        ComponentName main = installLauncher("com.example.media");
+        ComponentName main = Device.installLauncher(app, "com.example.media");
         board.startApp("com.example.media");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(main, started.getComponent());

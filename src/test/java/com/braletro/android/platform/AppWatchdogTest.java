@@ -8,11 +8,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.braletro.android.Device;
 import com.braletro.android.platform.iface.IBraletroManager;
 
 import org.junit.Test;
@@ -47,11 +46,7 @@ public class AppWatchdogTest {
     @Test
     public void appWatchdogRelaunchesTheAppUnlessPushedBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ComponentName main = new ComponentName("com.example.door", "com.example.door.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        ComponentName main = Device.installLauncher(app, "com.example.door");
         IBraletroManager api = (IBraletroManager) Class.forName(getClass().getPackage().getName() + "." + backend)
                 .getConstructor(Context.class).newInstance(app);
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
