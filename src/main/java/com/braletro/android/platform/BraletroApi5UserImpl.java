@@ -83,9 +83,9 @@ public class BraletroApi5UserImpl implements IBraletroManager {
         public void onReceive(Context context, Intent intent) {
             Log.d("", "onReceive " + intent);
             if (intent.getAction().equals(Intent_android_hw_watchdog)) {
-                boolean enalbe = intent.getBooleanExtra("enable", false);
+                boolean enable = intent.getBooleanExtra("enable", false);
                 int count = intent.getIntExtra("count", 60);
-                setHWwatchdog(enalbe, count + 2);
+                setHWwatchdog(enable, count + 2);
             } else if ("android.action.braletro.uart.data".equals(intent.getAction())) {
                 if (onSerialPortDataReceiveListener != null) {
                     byte[] data;
@@ -108,7 +108,7 @@ public class BraletroApi5UserImpl implements IBraletroManager {
                     captureCallBack.onCaptured(path);
                 }
             } else if (intent.getAction().equals(Intent_android_app_watchdog)) {
-                boolean enalbe = intent.getBooleanExtra("enable", false);
+                boolean enable = intent.getBooleanExtra("enable", false);
                 int count = intent.getIntExtra("count", 60);
                 String pkgname = intent.getStringExtra("pkgname");
                 AlarmManager alarmManager = (AlarmManager) mcontext.getSystemService(Context.ALARM_SERVICE);
@@ -117,7 +117,7 @@ public class BraletroApi5UserImpl implements IBraletroManager {
                 PendingIntent pi = PendingIntent.getActivity(mcontext, 0, i, 0);
                 count = count + 5;
                 alarmManager.cancel(pi);
-                if (enalbe) {
+                if (enable) {
                     alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + count * 1000, pi);
                 } else {
                     alarmManager.cancel(pi);
@@ -417,14 +417,11 @@ public class BraletroApi5UserImpl implements IBraletroManager {
             e.printStackTrace();
         }
         if (bitmap == null) return;
-        int i = bitmap.getWidth() - 1;
-        int i1 = bitmap.getHeight() - 1;
-
-        Intent i2 = new Intent("android.intent.custcursor.bitmap");
-        i2.putExtra("bitmap", bitmap);
-        i2.putExtra("x", 000);
-        i2.putExtra("y", 000);
-        mcontext.sendBroadcast(i2);
+        Intent cursorIntent = new Intent("android.intent.custcursor.bitmap");
+        cursorIntent.putExtra("bitmap", bitmap);
+        cursorIntent.putExtra("x", 0);
+        cursorIntent.putExtra("y", 0);
+        mcontext.sendBroadcast(cursorIntent);
     }
 
     @Override
@@ -562,8 +559,7 @@ public class BraletroApi5UserImpl implements IBraletroManager {
                 sb.append(s + ",");
             }
             br.close();
-            int jsonData = Integer.parseInt(sb.toString().split("[:,]")[1]);
-            return jsonData;
+            return Integer.parseInt(sb.toString().split("[:,]")[1]);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -585,8 +581,7 @@ public class BraletroApi5UserImpl implements IBraletroManager {
                 sb.append(s + ",");
             }
             br.close();
-            int jsonData = Integer.parseInt(sb.toString().split("[:,]")[9]);
-            return jsonData;
+            return Integer.parseInt(sb.toString().split("[:,]")[9]);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -606,8 +601,7 @@ public class BraletroApi5UserImpl implements IBraletroManager {
                 sb.append(s + ",");
             }
             br.close();
-            int jsonData = Integer.parseInt(sb.toString().split("[:,]")[3]);
-            return jsonData;
+            return Integer.parseInt(sb.toString().split("[:,]")[3]);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -628,8 +622,7 @@ public class BraletroApi5UserImpl implements IBraletroManager {
                 sb.append(s + ",");
             }
             br.close();
-            int jsonData = Integer.parseInt(sb.toString().split("[:,]")[11]);
-            return jsonData;
+            return Integer.parseInt(sb.toString().split("[:,]")[11]);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

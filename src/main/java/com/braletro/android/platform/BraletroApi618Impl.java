@@ -134,13 +134,11 @@ public class BraletroApi618Impl implements IBraletroManager {
         public void onReceive(Context context, Intent intent) {
             Log.d("", "onReceive " + intent);
             if (intent.getAction().equals(Intent_android_hw_watchdog)) {
-                {
-                    boolean enalbe = intent.getBooleanExtra("enable", false);
-                    int count = intent.getIntExtra("count", 60);
-                    setHWwatchdog(enalbe, count + 2);
-                }
+                boolean enable = intent.getBooleanExtra("enable", false);
+                int count = intent.getIntExtra("count", 60);
+                setHWwatchdog(enable, count + 2);
             } else if (intent.getAction().equals(Intent_android_app_watchdog)) {
-                boolean enalbe = intent.getBooleanExtra("enable", false);
+                boolean enable = intent.getBooleanExtra("enable", false);
                 int count = intent.getIntExtra("count", 60);
                 String pkgname = intent.getStringExtra("pkgname");
                 AlarmManager alarmManager = (AlarmManager) mcontext.getSystemService(Context.ALARM_SERVICE);
@@ -150,7 +148,7 @@ public class BraletroApi618Impl implements IBraletroManager {
 
                 count = count + 5;
                 alarmManager.cancel(pi);
-                if (enalbe) {
+                if (enable) {
                     alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + count * 1000, pi);
                 } else {
                     alarmManager.cancel(pi);
@@ -408,8 +406,6 @@ public class BraletroApi618Impl implements IBraletroManager {
         }
         if (bitmap == null) return;
 
-        int width = bitmap.getWidth() - 1;
-        int height = bitmap.getHeight() - 1;
         Intent cursorIntent = new Intent("android.intent.custcursor.bitmap");
         cursorIntent.putExtra("bitmap", bitmap);
         cursorIntent.putExtra("x", 0);

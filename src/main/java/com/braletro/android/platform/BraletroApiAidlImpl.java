@@ -129,13 +129,13 @@ public class BraletroApiAidlImpl implements IBraletroManager {
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            android.util.Log.d("", "onReceive " + intent);
+            Log.d("", "onReceive " + intent);
             if (intent.getAction().equals(Intent_android_hw_watchdog)) {
-                boolean enalbe = intent.getBooleanExtra("enable", false);
+                boolean enable = intent.getBooleanExtra("enable", false);
                 int count = intent.getIntExtra("count", 60);
-                setHWwatchdog(enalbe, count + 2);
+                setHWwatchdog(enable, count + 2);
             } else if (intent.getAction().equals(Intent_android_app_watchdog)) {
-                boolean enalbe = intent.getBooleanExtra("enable", false);
+                boolean enable = intent.getBooleanExtra("enable", false);
                 int count = intent.getIntExtra("count", 60);
                 String pkgname = intent.getStringExtra("pkgname");
 
@@ -146,7 +146,7 @@ public class BraletroApiAidlImpl implements IBraletroManager {
                 count = count + 5;
 
                 alarmManager.cancel(pi);
-                if (enalbe) {
+                if (enable) {
                     alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + count * 1000, pi);
                 } else {
                     alarmManager.cancel(pi);
@@ -410,8 +410,6 @@ public class BraletroApiAidlImpl implements IBraletroManager {
             e.printStackTrace();
         }
         if (bitmap == null) return;
-        int w = bitmap.getWidth() - 1;
-        int h = bitmap.getHeight() - 1;
         Intent i = new Intent("android.intent.custcursor.bitmap");
         i.putExtra("bitmap", bitmap);
         i.putExtra("x", 0);
@@ -542,7 +540,7 @@ public class BraletroApiAidlImpl implements IBraletroManager {
 
     @Override
     public String getSerialNo() {
-        return android.os.Build.SERIAL;
+        return Build.SERIAL;
     }
 
     @Override

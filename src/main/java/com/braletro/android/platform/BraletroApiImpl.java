@@ -146,12 +146,12 @@ public class BraletroApiImpl implements IBraletroManager {
         public void onReceive(Context context, Intent i) {
             Log.d("", "onReceive " + i);
             if (i.getAction().equals(Intent_android_hw_watchdog)) {
-                boolean enalbe = i.getBooleanExtra("enable", false);
+                boolean enable = i.getBooleanExtra("enable", false);
                 int count = i.getIntExtra("count", 60);
-                setHWwatchdog(enalbe, count + 2);
+                setHWwatchdog(enable, count + 2);
             }
             else if(i.getAction().equals(Intent_android_app_watchdog)){
-                boolean enalbe = i.getBooleanExtra("enable", false);
+                boolean enable = i.getBooleanExtra("enable", false);
                 int count = i.getIntExtra("count", 60);
                 String pkgname=i.getStringExtra("pkgname");
                 AlarmManager am= (AlarmManager)mcontext.getSystemService(Context.ALARM_SERVICE);
@@ -160,7 +160,7 @@ public class BraletroApiImpl implements IBraletroManager {
                 PendingIntent pendingIntent = PendingIntent.getActivity(mcontext, 0, intent, 0);
                 count+=5;
                 am.cancel(pendingIntent);
-                if(enalbe)
+                if(enable)
                 {
                     am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+count*1000, pendingIntent);
                 }
@@ -446,8 +446,6 @@ public class BraletroApiImpl implements IBraletroManager {
             e.printStackTrace();
         }
         if (bitmap == null) return;
-        int width = bitmap.getWidth() - 1;
-        int height = bitmap.getHeight() - 1;
         Intent cursorIntent = new Intent("android.intent.custcursor.bitmap");
         cursorIntent.putExtra("bitmap", bitmap);
         cursorIntent.putExtra("x", 0);
