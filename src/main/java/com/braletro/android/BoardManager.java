@@ -184,8 +184,8 @@ public class BoardManager implements IBraletroManager {
     }
 
     @Override
-    public void setAppWatchdog(boolean hide, String packageName, int time) {
-        api.setAppWatchdog(hide, packageName, time);
+    public void setAppWatchdog(boolean enable, String packageName, int time) {
+        api.setAppWatchdog(enable, packageName, time);
     }
 
     @Override
@@ -234,8 +234,8 @@ public class BoardManager implements IBraletroManager {
     }
 
     @Override
-    public void setWGout34(long data0) {
-        api.setWGout34(data0);
+    public void setWGout34(long data34) {
+        api.setWGout34(data34);
     }
 
     @Override

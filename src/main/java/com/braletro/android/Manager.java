@@ -122,8 +122,8 @@ public class Manager implements IBraletroManager {
     public void setWGout26(long data26){
         api.setWGout26(data26);
     }
-    public void setWGout34(long data0){
-        api.setWGout34(data0);
+    public void setWGout34(long data34){
+        api.setWGout34(data34);
     }
     public void setCameraBackMirror(boolean on) {
 

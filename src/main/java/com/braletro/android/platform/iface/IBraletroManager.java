@@ -69,7 +69,7 @@ public interface IBraletroManager {
 
 	void setGreen(boolean on);
 
-	void setEthStatusIP(boolean enable, String ip, String netmask, String gateway, String dns1, String dns2);
+	void setEthStatusIP(boolean enable, String ip, String gateway, String netmask, String dns1, String dns2);
 
 	void shutdown();
 
