@@ -78,7 +78,7 @@ public class GamePort {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("hs.android.intent.gameport.status")) {
+			if (intent.getAction().equals(NOTIFY_PORT_STATUS)) {
 				check_gameport();
 			}
 		}
@@ -104,7 +104,7 @@ public class GamePort {
 	public GamePort(Context context, GamePortListener Listener) {
 		mcontext=context;
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("hs.android.intent.gameport.status");
+		filter.addAction(NOTIFY_PORT_STATUS);
 		context.registerReceiver(mReceiver, filter);
 		mGamePortListener=Listener;
 	}
@@ -178,33 +178,27 @@ public class GamePort {
 
 
 	public int get_coins(int id) {
-		int num;
 		String coins= ShellUtil.execCommand("cat "+mPath+coinsPath[id],false).successMsg;
-		num=toNum(coins);
-		return num;
+		return toNum(coins);
 	}
 	private int get_gifts(int id) {
-		int num;
-		String coins= ShellUtil.execCommand("cat "+mPath+giftsPath[id],false).successMsg;
-		num=toNum(coins);
-		return num;
+		String gifts= ShellUtil.execCommand("cat "+mPath+giftsPath[id],false).successMsg;
+		return toNum(gifts);
 	}
 	private int get_reservs(int id) {
-		int num;
-		String coins= ShellUtil.execCommand("cat "+mPath+reservsPath[id],false).successMsg;
-		num=toNum(coins);
-		return num;
+		String reservs= ShellUtil.execCommand("cat "+mPath+reservsPath[id],false).successMsg;
+		return toNum(reservs);
 	}
 
 	/**
 	 * 投币后 通知app 再出票
-	 * @param path  Port number 1, 2
+	 * @param port  Port number 1, 2
 	 * @param count  Coins count, write 0 is ok, effect on pulse width.
 	 * @return
 	 */
-	public static boolean insert_coins(int path, int count) {
-        // path is 1-based here, while push_PaperGifts takes a 0-based index.
-        int id=path-1;
+	public static boolean insert_coins(int port, int count) {
+        // port is 1-based here, while push_PaperGifts takes a 0-based index.
+        int id=port-1;
 		ShellUtil.execCommand("echo "+count+" > "+mPath+coinsPath[id],false);
 		mgifts_type[id]=1;  // 投币后 通知app 再出票
 		getInstance().getprovider().edit()
@@ -244,12 +238,12 @@ public class GamePort {
 
 	/**
 	 *
-	 * @param path  Port id 0 ,1
+	 * @param port  Port id 0 ,1
 	 * @param count Gift count ,write 0 is ok , effect on pulse width
 	 * @return
 	 */
-	public static boolean push_PaperGifts(int path, int count) {
-		ShellUtil.execCommand("echo "+count+" > "+mPath+giftsPath[path],false);
+	public static boolean push_PaperGifts(int port, int count) {
+		ShellUtil.execCommand("echo "+count+" > "+mPath+giftsPath[port],false);
 		return true;
 	}
 
