@@ -20,9 +20,9 @@ public class i518Ctrl {
 	 * The same value goes to both I2C touch nodes: "1" when close is true.
 	 */
 	public void setTouchPannel(boolean close) {
-		String str15 = "/sys/bus/i2c/devices/0-005d/tp_control";
-		String str14 = "/sys/bus/i2c/devices/0-0014/tp_control";
-		FileUtil.Write2File(str15,""+(close?1:0));
-		FileUtil.Write2File(str14,""+(close?1:0));
+		String touch5d = "/sys/bus/i2c/devices/0-005d/tp_control";
+		String touch14 = "/sys/bus/i2c/devices/0-0014/tp_control";
+		FileUtil.Write2File(touch5d,""+(close?1:0));
+		FileUtil.Write2File(touch14,""+(close?1:0));
 	}
 }

@@ -12,10 +12,10 @@ public class i618Gpio implements IGpio {
 	private final int NUM_GROUP = 32;
 	private final String gpioNumPath = "/sys/class/gpio/gpio";
 	private final String gpioExport = "/sys/class/gpio/export";
-	public final int Gpio0B6 = 32 * 5 + 8 + 6;
-	public final int Gpio0B7 = 32 * 5 + 8 + 7;
-	public final int Gpio0B4 = 32 * 5 + 8 + 4;
-	public final int Gpio0A7 = 32 * 5 + 8 - 1;
+	public final int Gpio0B6 = PIN_BASE + 8 + 6;
+	public final int Gpio0B7 = PIN_BASE + 8 + 7;
+	public final int Gpio0B4 = PIN_BASE + 8 + 4;
+	public final int Gpio0A7 = PIN_BASE + 8 - 1;
 	public final int Gpio3D5 = 32*8 + 3*8 + 5;
 	public final int Gpio3D6 = 32*8 + 3*8 + 6;
 	public final String GpioOutputMode = "out";
@@ -36,7 +36,7 @@ public class i618Gpio implements IGpio {
 		set(Gpio3D5, close);
 	}
 	public void initGate() {
-		FileUtil.Write2File("/sys/class/gpio/export", Gpio3D5);
+		FileUtil.Write2File(gpioExport, Gpio3D5);
 	}
 
 	public void setHDMIEnable(boolean open) {
