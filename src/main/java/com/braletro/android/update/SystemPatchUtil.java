@@ -180,8 +180,8 @@ public class SystemPatchUtil {
 
      public void patchAssets(final String path){
 
-         String model= android.os.Build.MODEL;
-         long buildtime=android.os.Build.TIME/1000;
+         String model= Build.MODEL;
+         long buildtime=Build.TIME/1000;
 
          String [] times= path.split("[.]")[0].split("_");
          long patchtime= StringUtil.toNum( times [times.length-1]);
@@ -231,12 +231,12 @@ public class SystemPatchUtil {
 
     public void patch(final String file){
 
-        long buildtime=android.os.Build.TIME/1000;
+        long buildtime=Build.TIME/1000;
         String [] names= file.split("_");
-        long path= StringUtil.toNum( names [names.length-1]);
-        Logger.d(path+ " "+file);
-        Logger.d(buildtime>=path);
-        if (buildtime>=path)   return;
+        long patchtime= StringUtil.toNum( names [names.length-1]);
+        Logger.d(patchtime+ " "+file);
+        Logger.d(buildtime>=patchtime);
+        if (buildtime>=patchtime)   return;
 
         Toast toast = Toast.makeText(mcontext, "准备升级系统，请勿断电！", Toast.LENGTH_LONG);
         toast.show();
