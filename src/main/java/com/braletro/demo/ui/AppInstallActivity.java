@@ -85,7 +85,7 @@ public class AppInstallActivity extends BaseActivity {
                 startActivity(i);
             }
         });
-        Button bt =(Button)findViewById(R.id.LRswap);
+        Button bt = findViewById(R.id.LRswap);
         boolean swap = ShellUtil.execCommand("getprop persist.cam_hal.swap_fb", false).successMsg.equals("1");
         if(swap) bt.setText("交换前后置摄像头：已交换");
         else bt.setText("交换前后置摄像头：未交换");
@@ -104,7 +104,7 @@ public class AppInstallActivity extends BaseActivity {
             }
         });
 
-        bt =(Button)findViewById(R.id.LRset1);
+        bt = findViewById(R.id.LRset1);
         boolean mirror = ShellUtil.execCommand("getprop persist.cam_hal.front.mirror", false).successMsg.equals("1");
         if(mirror) bt.setText("前置摄像头镜像：已镜像");
         else bt.setText("前置摄像头镜像：未镜像");
@@ -122,7 +122,7 @@ public class AppInstallActivity extends BaseActivity {
                 }
             }
         });
-        bt =(Button)findViewById(R.id.LRset2);
+        bt = findViewById(R.id.LRset2);
         mirror = ShellUtil.execCommand("getprop persist.cam_hal.back.mirror", false).successMsg.equals("1");
         if(mirror) bt.setText("后置摄像头镜像：已镜像");
         else bt.setText("后置摄像头镜像：未镜像");

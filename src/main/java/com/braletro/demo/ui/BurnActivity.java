@@ -86,7 +86,7 @@ public class BurnActivity extends CameraActivity{
     @Override
     protected void initView() {
         setContentView(R.layout.activity_burn);
-        mContentView = (FrameLayout)findViewById(R.id.contentView);
+        mContentView = findViewById(R.id.contentView);
 
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
@@ -133,8 +133,8 @@ public class BurnActivity extends CameraActivity{
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void assetsStartEvent(String Case) {
-        if(Case.equals("AssetsFilesCopyStart")) {
+    public void assetsStartEvent(String event) {
+        if(event.equals("AssetsFilesCopyStart")) {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/braletro/burn";
 
             File fi = new File(path);
@@ -157,16 +157,16 @@ public class BurnActivity extends CameraActivity{
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void assetsFinishedEvent(String Case) {
-        if(Case.equals("AssetsFilesCopyFinished")) {
+    public void assetsFinishedEvent(String event) {
+        if(event.equals("AssetsFilesCopyFinished")) {
             mplayer.setPlaylist(Environment.getExternalStorageDirectory().getAbsolutePath() + "/braletro/burn/v020048a.mp4");
             playerBurn();
         }
     }
 
     private void playerBurn() {
-        int playindex = pics[mplayingIndex];
-        Drawable dr = getResources().getDrawable(playindex);
+        int pic = pics[mplayingIndex];
+        Drawable dr = getResources().getDrawable(pic);
         mContentView.setBackground(dr);
         mplayingIndex = (mplayingIndex + 1) % pics.length;
 

@@ -25,7 +25,7 @@ public class CommHw {
     public final int RELAY_CTL         = 263;
 
     public void setInput(int gpioNum) {
-        FileUtil.Write2File(this.gpioNumPath + gpioNum + "/direction", this.gpioInputMode);
+        FileUtil.Write2File(gpioNumPath + gpioNum + "/direction", gpioInputMode);
     }
     public void reboot() {
         ShellUtil.execCommand("reboot", false);
@@ -34,60 +34,60 @@ public class CommHw {
     }
 
     public void setGate(boolean en) {
-        int str = en? this.High : this.Low;
-        String path = this.gpioPath + "/relay";
-        FileUtil.Write2File(path, str);
+        int value = en? High : Low;
+        String path = gpioPath + "/relay";
+        FileUtil.Write2File(path, value);
     }
 
     public void setGate2(boolean en) {
-        int str = en? this.High : this.Low;
-        String path = this.gpioPath + "/relay2";
-        FileUtil.Write2File(path, str);
+        int value = en? High : Low;
+        String path = gpioPath + "/relay2";
+        FileUtil.Write2File(path, value);
     }
 
     public void setOutput(int gpioNum) {
-        FileUtil.Write2File(this.gpioNumPath + gpioNum + "/direction", this.gpioOutputMode);
+        FileUtil.Write2File(gpioNumPath + gpioNum + "/direction", gpioOutputMode);
     }
 
     public void set(int gpioNum, boolean en) {
-        int str = en? this.High : this.Low;
-        String path = this.gpioNumPath + gpioNum + "/value";
-        FileUtil.Write2File(path, str);
+        int value = en? High : Low;
+        String path = gpioNumPath + gpioNum + "/value";
+        FileUtil.Write2File(path, value);
     }
 
     public boolean get(int gpioNum) {
-        String path = this.gpioNumPath + gpioNum + "/value";
+        String path = gpioNumPath + gpioNum + "/value";
         String ret = FileUtil.Read4File(path);
         return (Integer.parseInt(ret) == 0);
     }
 
     public void setWhite(boolean en) {
-        int str = en? this.High : this.Low;
-        String path = this.gpioPath + "/white_led";
-        FileUtil.Write2File(path, str);
+        int value = en? High : Low;
+        String path = gpioPath + "/white_led";
+        FileUtil.Write2File(path, value);
     }
 
     public void setRed(boolean en) {
-        int str = en? this.High : this.Low;
-        String path = this.gpioPath + "/red_led";
-        FileUtil.Write2File(path, str);
+        int value = en? High : Low;
+        String path = gpioPath + "/red_led";
+        FileUtil.Write2File(path, value);
     }
 
     public void setGreen(boolean en) {
-        int str = en? this.High : this.Low;
-        String path = this.gpioPath + "/green_led";
-        FileUtil.Write2File(path, str);
+        int value = en? High : Low;
+        String path = gpioPath + "/green_led";
+        FileUtil.Write2File(path, value);
     }
 
     public void setIrLed(boolean en) {
-        int str = !en? this.High : this.Low;
-        String path = this.gpioPath + "/ir_led";
-        FileUtil.Write2File(path, str);
+        int value = !en? High : Low;
+        String path = gpioPath + "/ir_led";
+        FileUtil.Write2File(path, value);
     }
 
     public void setIr(boolean en) {
-        int str = en? this.High : this.Low;
-        String path = this.gpioPath + "/ir";
-        FileUtil.Write2File(path, str);
+        int value = en? High : Low;
+        String path = gpioPath + "/ir";
+        FileUtil.Write2File(path, value);
     }
 }

@@ -45,8 +45,8 @@ public abstract class CameraActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		mCameraView = (CameraView) findViewById(R.id.camera);
-		sfv_draw_view = (SurfaceView) findViewById(R.id.sfv_draw_view);
+		mCameraView = findViewById(R.id.camera);
+		sfv_draw_view = findViewById(R.id.sfv_draw_view);
 	}
 
 	@Override
@@ -108,8 +108,8 @@ public abstract class CameraActivity extends BaseActivity {
 		rxPermission.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_PHONE_STATE).subscribe(new Consumer<Boolean>() {
 			@Override
-			public void accept(Boolean aBoolean) throws Exception {
-				if (aBoolean) {
+			public void accept(Boolean granted) throws Exception {
+				if (granted) {
 					mCameraView.setAdjustViewBounds(mConfig.isAdjustView);
 					mCameraView.setFacing(mConfig.cameraFacing);
 					mCameraView.setCameraResolution(mConfig.previewSizeWidth, mConfig.previewSizeHeight);
@@ -141,7 +141,7 @@ public abstract class CameraActivity extends BaseActivity {
 	public void openIRCamera() {
 
 		if (mIRCameraView == null) {
-			mIRCameraView = (CameraView) findViewById(R.id.ir_camera);
+			mIRCameraView = findViewById(R.id.ir_camera);
 			mIRCameraView.addCallback(new CameraView.Callback() {
 				@Override
 				public void onPreviewFrame(final byte[] data, Camera c) {
@@ -182,22 +182,22 @@ public abstract class CameraActivity extends BaseActivity {
 	 * 切换摄像头
 	 */
 	public void swichCamera() {
-		int facting = mCameraView.getFacing();
+		int facing = mCameraView.getFacing();
 
 		if (mIRCameraView != null && mCameraView != null) {
 			mIRCameraView.stop();
 			mCameraView.stop();
 
 			// Swaps both cameras to the opposite sides, so they still face opposite ways.
-			mIRCameraView.setFacing(facting);
+			mIRCameraView.setFacing(facing);
 			mIRCameraView.start();
-			mCameraView.setFacing(facting == Camera.CameraInfo.CAMERA_FACING_FRONT ? Camera.CameraInfo.CAMERA_FACING_BACK
+			mCameraView.setFacing(facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? Camera.CameraInfo.CAMERA_FACING_BACK
 					: Camera.CameraInfo.CAMERA_FACING_FRONT);
 			mCameraView.start();
 
 		} else {
 			// Without an IR view, only the facing changes; the camera is not restarted here.
-			mCameraView.setFacing(facting == Camera.CameraInfo.CAMERA_FACING_FRONT ? Camera.CameraInfo.CAMERA_FACING_BACK
+			mCameraView.setFacing(facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? Camera.CameraInfo.CAMERA_FACING_BACK
 					: Camera.CameraInfo.CAMERA_FACING_FRONT);
 		}
 	}
