@@ -12,8 +12,7 @@ public class BindViewHolder {
         this.root = root;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T getView(int id) {
-        return (T) root.findViewById(id);
+        return root.findViewById(id);
     }
 }

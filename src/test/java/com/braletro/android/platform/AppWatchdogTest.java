@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import java.util.Arrays;
 import java.util.List;
 
-/** The app watchdog of the backends a caller builds directly (L23). */
+/** The app watchdog of the backends a caller builds directly. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class AppWatchdogTest {
     @Parameters(name = "{0}")
