@@ -213,7 +213,7 @@ public class BraletroApiImpl implements IBraletroManager {
              Message msg=new Message();
              msg.what=1111;
              msg.arg1=timesec;
-             msg.arg2= auto==true?1:0;
+             msg.arg2= auto?1:0;
              mhandler.sendMessage(msg);
         }else
         {
@@ -285,7 +285,7 @@ public class BraletroApiImpl implements IBraletroManager {
         String ETHERNET_STATIC_DNS2 = "ethernet_static_dns2";
         Intent i=new Intent();
         i.setAction("Intent.android.eth.ip");
-        i.putExtra("enable",enable==true?1:0);
+        i.putExtra("enable",enable?1:0);
         i.putExtra(ETHERNET_STATIC_IP,ipAddr);
         i.putExtra(ETHERNET_STATIC_GATEWAY,gateway);
         i.putExtra(ETHERNET_STATIC_NETMASK,netMask);
